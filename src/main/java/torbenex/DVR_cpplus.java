@@ -370,10 +370,12 @@ public class DVR_cpplus {
                                     // inserted.
                                     try {
                                         // A separate connection to the monitoring database is
-                                        // opened and closed for every site. If it fails, or the
+                                        // opened and closed for every site. Its JDBC URL is the
+                                        // dvr_monitor.url system property, or the fixed remote
+                                        // address when that is not set. If it fails, or the
                                         // update throws, the message is printed and the worker
                                         // moves to the next site without retrying.
-                                        Connection connr = DriverManager.getConnection("jdbc:mysql://203.0.113.10:3306/dvr_monitor?user=dvr_monitor_user&password=CHANGE_ME");
+                                        Connection connr = DriverManager.getConnection(System.getProperty("dvr_monitor.url", "jdbc:mysql://203.0.113.10:3306/dvr_monitor?user=dvr_monitor_user&password=CHANGE_ME"));
                                         PreparedStatement stmtr;
                                         int status;
                                         // Repeats the reachability gate, so status is 1 exactly
@@ -666,7 +668,7 @@ public class DVR_cpplus {
                                         }
                                     }
                                     try {
-                                        Connection connr = DriverManager.getConnection("jdbc:mysql://203.0.113.10:3306/dvr_monitor?user=dvr_monitor_user&password=CHANGE_ME");
+                                        Connection connr = DriverManager.getConnection(System.getProperty("dvr_monitor.url", "jdbc:mysql://203.0.113.10:3306/dvr_monitor?user=dvr_monitor_user&password=CHANGE_ME"));
                                         PreparedStatement stmtr;
                                         int status;
                                         if (!latency.equals("") && latency_value <= 1500) {
@@ -948,7 +950,7 @@ public class DVR_cpplus {
                                         }
                                     }
                                     try {
-                                        Connection connr = DriverManager.getConnection("jdbc:mysql://203.0.113.10:3306/dvr_monitor?user=dvr_monitor_user&password=CHANGE_ME");
+                                        Connection connr = DriverManager.getConnection(System.getProperty("dvr_monitor.url", "jdbc:mysql://203.0.113.10:3306/dvr_monitor?user=dvr_monitor_user&password=CHANGE_ME"));
                                         PreparedStatement stmtr;
                                         int status;
                                         if (!latency.equals("") && latency_value <= 1500) {
@@ -1228,7 +1230,7 @@ public class DVR_cpplus {
                                         }
                                     }
                                     try {
-                                        Connection connr = DriverManager.getConnection("jdbc:mysql://203.0.113.10:3306/dvr_monitor?user=dvr_monitor_user&password=CHANGE_ME");
+                                        Connection connr = DriverManager.getConnection(System.getProperty("dvr_monitor.url", "jdbc:mysql://203.0.113.10:3306/dvr_monitor?user=dvr_monitor_user&password=CHANGE_ME"));
                                         PreparedStatement stmtr;
                                         int status;
                                         if (!latency.equals("") && latency_value <= 1500) {
@@ -1506,7 +1508,7 @@ public class DVR_cpplus {
                                         }
                                     }
                                     try {
-                                        Connection connr = DriverManager.getConnection("jdbc:mysql://203.0.113.10:3306/dvr_monitor?user=dvr_monitor_user&password=CHANGE_ME");
+                                        Connection connr = DriverManager.getConnection(System.getProperty("dvr_monitor.url", "jdbc:mysql://203.0.113.10:3306/dvr_monitor?user=dvr_monitor_user&password=CHANGE_ME"));
                                         PreparedStatement stmtr;
                                         int status;
                                         if (!latency.equals("") && latency_value <= 1500) {
@@ -1783,7 +1785,7 @@ public class DVR_cpplus {
                                         }
                                     }
                                     try {
-                                        Connection connr = DriverManager.getConnection("jdbc:mysql://203.0.113.10:3306/dvr_monitor?user=dvr_monitor_user&password=CHANGE_ME");
+                                        Connection connr = DriverManager.getConnection(System.getProperty("dvr_monitor.url", "jdbc:mysql://203.0.113.10:3306/dvr_monitor?user=dvr_monitor_user&password=CHANGE_ME"));
                                         PreparedStatement stmtr;
                                         int status;
                                         if (!latency.equals("") && latency_value <= 1500) {
@@ -2062,7 +2064,7 @@ public class DVR_cpplus {
                                         }
                                     }
                                     try {
-                                        Connection connr = DriverManager.getConnection("jdbc:mysql://203.0.113.10:3306/dvr_monitor?user=dvr_monitor_user&password=CHANGE_ME");
+                                        Connection connr = DriverManager.getConnection(System.getProperty("dvr_monitor.url", "jdbc:mysql://203.0.113.10:3306/dvr_monitor?user=dvr_monitor_user&password=CHANGE_ME"));
                                         PreparedStatement stmtr;
                                         int status;
                                         if (!latency.equals("") && latency_value <= 1500) {
@@ -2126,13 +2128,18 @@ public class DVR_cpplus {
         }.start();
     }
 
+    // Starts the seven workers, which keep the JVM alive.
+    public static void main(String[] args) {
+        new DVR_cpplus();
+    }
+
     // Returns 1 when the OCR finds a "NO VIDEO" overlay in the snapshot, otherwise 0.
     static int image2text(String imgfile) {
         Tesseract tesseract = new Tesseract();
         try {
-            // The tessdata directory is a fixed absolute path on this machine, shared by every
-            // worker that calls this method.
-            tesseract.setDatapath("D:\\IT\\dist\\disty\\tessdata");
+            // The tessdata directory is the tessdata system property, or a fixed absolute path on
+            // this machine when that is not set, shared by every worker that calls this method.
+            tesseract.setDatapath(System.getProperty("tessdata", "D:\\IT\\dist\\disty\\tessdata"));
             // The OCR only looks at a 350 by 100 pixel box whose top-left corner is at (180, 250),
             // spanning x 180 to 529 and y 250 to 349. The overlay has to fall inside that box, at
             // the snapshot's own resolution, to be seen.
