@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Authenticator;
+import java.net.HttpURLConnection;
 import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.net.URLConnection;
@@ -133,12 +134,13 @@ public class DVR_cpplus {
                                     // while latency_value stays 0, and the site still counts as
                                     // reachable.
                                     if (!latency.equals("") && latency_value <= 1500) {
-                                        // setDefault replaces the single authenticator of the
-                                        // whole JVM, and all seven workers call it. At any moment
-                                        // it holds the credentials of whichever site set it last.
-                                        // Every request below also sends an explicit Basic header
-                                        // built from this row's own user and password.
-                                        Authenticator.setDefault
+                                        // This row's own user and password answer a device's
+                                        // authentication challenge. The authenticator is set on
+                                        // this site's four requests alone, so no worker hands a
+                                        // device another site's credentials. Every request below
+                                        // also sends an explicit Basic header built from the same
+                                        // user and password.
+                                        Authenticator authenticator =
                                                 (
                                                         new Authenticator() {
                                                             protected PasswordAuthentication getPasswordAuthentication() {
@@ -175,6 +177,7 @@ public class DVR_cpplus {
                                             URL url = new URL(webPage);
                                             URLConnection urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             // The same timeouts are set on all four requests: up
                                             // to 10 s to connect and 30 s for each blocking read.
                                             // A silent device can hold this worker for about 40 s
@@ -206,15 +209,15 @@ public class DVR_cpplus {
                                             System.out.println("*** END ***");
                                         } catch (Exception ex) {
                                             System.out.println(ex.getMessage());
+                                            fw.close();
                                         }
 
-                                        // Nothing inside this block is caught locally. An
-                                        // exception from a snapshot request, an image write,
-                                        // reading the port file or the OCR leaves the row through
-                                        // the catch that prints "Connection error". The remote
-                                        // update below is then skipped for this site on this pass,
-                                        // and its dvr_health row keeps whatever it held before.
-                                        if (flag == 0) {
+                                        // An exception from a snapshot request, an image write,
+                                        // reading the port file or the OCR is caught and printed
+                                        // at the end of this block. The remote update below still
+                                        // runs, with the cameras and disk state not yet read left
+                                        // empty.
+                                        if (flag == 0) try {
                                             // The three snapshot requests run only after the
                                             // port-info request succeeded, and they reuse the same
                                             // Basic header. This first one sends no channel
@@ -223,6 +226,7 @@ public class DVR_cpplus {
                                             URL url = new URL(webPage);
                                             URLConnection urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             InputStream is = urlConnection.getInputStream();
@@ -252,6 +256,7 @@ public class DVR_cpplus {
                                             url = new URL(webPage);
                                             urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             is = urlConnection.getInputStream();
@@ -273,6 +278,7 @@ public class DVR_cpplus {
                                             url = new URL(webPage);
                                             urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             is = urlConnection.getInputStream();
@@ -322,6 +328,7 @@ public class DVR_cpplus {
                                                     System.out.println("Bad="+capacity);
                                                 }
                                             }
+                                            br.close();
                                             // Maps the two raw values to a disk state. Plug 1 with
                                             // Bad 0 is "Normal", Plug 1 with Bad 1 is "Not
                                             // Working", and Plug 0 is "No Disk" whatever Bad
@@ -361,12 +368,13 @@ public class DVR_cpplus {
                                             if(z==0){cam3="working";System.out.println("Camera3 is OK");}
                                             else{cam3="not working";System.out.println("Camera3 not working");}
                                           
+                                        } catch (Exception ex) {
+                                            System.out.println(ex.getMessage());
                                         }
                                     }
                                     // This update runs for every site whether or not the gate
-                                    // above passed, as long as nothing in the snapshot block
-                                    // threw. It matches rows by ip only. A site whose ip has no
-                                    // row in dvr_health is updated nowhere, and no row is
+                                    // above passed. It matches rows by ip only. A site whose ip
+                                    // has no row in dvr_health is updated nowhere, and no row is
                                     // inserted.
                                     try {
                                         // A separate connection to the monitoring database is
@@ -507,7 +515,7 @@ public class DVR_cpplus {
                                     // is 1500 ms or less. Otherwise only cdate, status and latency
                                     // are written below.
                                     if (!latency.equals("") && latency_value <= 1500) {
-                                        Authenticator.setDefault
+                                        Authenticator authenticator =
                                                 (
                                                         new Authenticator() {
                                                             protected PasswordAuthentication getPasswordAuthentication() {
@@ -531,6 +539,7 @@ public class DVR_cpplus {
                                             URL url = new URL(webPage);
                                             URLConnection urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             InputStream is = urlConnection.getInputStream();
@@ -550,16 +559,17 @@ public class DVR_cpplus {
                                             System.out.println("*** END ***");
                                         } catch (Exception ex) {
                                             System.out.println(ex.getMessage());
+                                            fw.close();
                                         }
 
-                                        // An exception in the snapshot steps jumps past the remote
-                                        // update, so this site's dvr_health row is left untouched
-                                        // on this pass.
-                                        if (flag == 0) {
+                                        // An exception in the snapshot steps is printed, and the
+                                        // remote update still runs with what was read before it.
+                                        if (flag == 0) try {
                                             webPage = "http://" + ip + ":81/cgi-bin/snapshot.cgi";
                                             URL url = new URL(webPage);
                                             URLConnection urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             InputStream is = urlConnection.getInputStream();
@@ -582,6 +592,7 @@ public class DVR_cpplus {
                                             url = new URL(webPage);
                                             urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             is = urlConnection.getInputStream();
@@ -601,6 +612,7 @@ public class DVR_cpplus {
                                             url = new URL(webPage);
                                             urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             is = urlConnection.getInputStream();
@@ -635,6 +647,7 @@ public class DVR_cpplus {
                                                     System.out.println("Bad="+capacity);
                                                 }
                                             }
+                                            br.close();
                                             // Same disk mapping as in the first worker: Plug 1 and
                                             // Bad 0 is "Normal", Plug 1 and Bad 1 is "Not
                                             // Working", Plug 0 is "No Disk", and anything else
@@ -665,6 +678,8 @@ public class DVR_cpplus {
                                             if(z==0){cam3="working";System.out.println("Camera3 is OK");}
                                             else{cam3="not working";System.out.println("Camera3 not working");}
                                           
+                                        } catch (Exception ex) {
+                                            System.out.println(ex.getMessage());
                                         }
                                     }
                                     try {
@@ -793,7 +808,7 @@ public class DVR_cpplus {
                                     // device requests for this site and lead to the status 0
                                     // update.
                                     if (!latency.equals("") && latency_value <= 1500) {
-                                        Authenticator.setDefault
+                                        Authenticator authenticator =
                                                 (
                                                         new Authenticator() {
                                                             protected PasswordAuthentication getPasswordAuthentication() {
@@ -816,6 +831,7 @@ public class DVR_cpplus {
                                             URL url = new URL(webPage);
                                             URLConnection urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             InputStream is = urlConnection.getInputStream();
@@ -835,15 +851,17 @@ public class DVR_cpplus {
                                             System.out.println("*** END ***");
                                         } catch (Exception ex) {
                                             System.out.println(ex.getMessage());
+                                            fw.close();
                                         }
 
                                         // A failure in any of these three snapshots or in the OCR
-                                        // skips the remote update below for this site.
-                                        if (flag == 0) {
+                                        // is printed, and the remote update below still runs.
+                                        if (flag == 0) try {
                                             webPage = "http://" + ip + ":81/cgi-bin/snapshot.cgi";
                                             URL url = new URL(webPage);
                                             URLConnection urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             InputStream is = urlConnection.getInputStream();
@@ -865,6 +883,7 @@ public class DVR_cpplus {
                                             url = new URL(webPage);
                                             urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             is = urlConnection.getInputStream();
@@ -884,6 +903,7 @@ public class DVR_cpplus {
                                             url = new URL(webPage);
                                             urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             is = urlConnection.getInputStream();
@@ -918,6 +938,7 @@ public class DVR_cpplus {
                                                     System.out.println("Bad="+capacity);
                                                 }
                                             }
+                                            br.close();
                                             // An empty or unexpected Plug value falls through all
                                             // three cases and is written to hdd as it stands.
                                             if(hddstatus.equals("1") && capacity.equals("0"))
@@ -947,6 +968,8 @@ public class DVR_cpplus {
                                             else{cam3="not working";System.out.println("Camera3 not working");}
                                             
                                             
+                                        } catch (Exception ex) {
+                                            System.out.println(ex.getMessage());
                                         }
                                     }
                                     try {
@@ -1073,7 +1096,7 @@ public class DVR_cpplus {
                                     // failed to parse, latency_value stays 0 and the gate still
                                     // passes.
                                     if (!latency.equals("") && latency_value <= 1500) {
-                                        Authenticator.setDefault
+                                        Authenticator authenticator =
                                                 (
                                                         new Authenticator() {
                                                             protected PasswordAuthentication getPasswordAuthentication() {
@@ -1097,6 +1120,7 @@ public class DVR_cpplus {
                                             URL url = new URL(webPage);
                                             URLConnection urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             InputStream is = urlConnection.getInputStream();
@@ -1116,15 +1140,17 @@ public class DVR_cpplus {
                                             System.out.println("*** END ***");
                                         } catch (Exception ex) {
                                             System.out.println(ex.getMessage());
+                                            fw.close();
                                         }
 
                                         // flag is 0 only after the port-info reply was saved, and
                                         // only then are the snapshots fetched.
-                                        if (flag == 0) {
+                                        if (flag == 0) try {
                                             webPage = "http://" + ip + ":81/cgi-bin/snapshot.cgi";
                                             URL url = new URL(webPage);
                                             URLConnection urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             InputStream is = urlConnection.getInputStream();
@@ -1146,6 +1172,7 @@ public class DVR_cpplus {
                                             url = new URL(webPage);
                                             urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             is = urlConnection.getInputStream();
@@ -1165,6 +1192,7 @@ public class DVR_cpplus {
                                             url = new URL(webPage);
                                             urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             is = urlConnection.getInputStream();
@@ -1199,6 +1227,7 @@ public class DVR_cpplus {
                                                     System.out.println("Bad="+capacity);
                                                 }
                                             }
+                                            br.close();
                                             // "Normal" needs both Plug "1" and Bad "0" exactly as
                                             // read, with no trailing characters.
                                             if(hddstatus.equals("1") && capacity.equals("0"))
@@ -1227,6 +1256,8 @@ public class DVR_cpplus {
                                             if(z==0){cam3="working";System.out.println("Camera3 is OK");}
                                             else{cam3="not working";System.out.println("Camera3 not working");}
                                           
+                                        } catch (Exception ex) {
+                                            System.out.println(ex.getMessage());
                                         }
                                     }
                                     try {
@@ -1351,7 +1382,7 @@ public class DVR_cpplus {
                                     // Below this point the device is contacted only when the
                                     // average was found and is 1500 ms or less.
                                     if (!latency.equals("") && latency_value <= 1500) {
-                                        Authenticator.setDefault
+                                        Authenticator authenticator =
                                                 (
                                                         new Authenticator() {
                                                             protected PasswordAuthentication getPasswordAuthentication() {
@@ -1374,6 +1405,7 @@ public class DVR_cpplus {
                                             URL url = new URL(webPage);
                                             URLConnection urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             InputStream is = urlConnection.getInputStream();
@@ -1393,15 +1425,17 @@ public class DVR_cpplus {
                                             System.out.println("*** END ***");
                                         } catch (Exception ex) {
                                             System.out.println(ex.getMessage());
+                                            fw.close();
                                         }
 
-                                        // Any exception from here to the end of the block ends
-                                        // this site's turn without a remote update.
-                                        if (flag == 0) {
+                                        // Any exception from here to the end of the block is
+                                        // printed, and the remote update still follows.
+                                        if (flag == 0) try {
                                             webPage = "http://" + ip + ":81/cgi-bin/snapshot.cgi";
                                             URL url = new URL(webPage);
                                             URLConnection urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             InputStream is = urlConnection.getInputStream();
@@ -1424,6 +1458,7 @@ public class DVR_cpplus {
                                             url = new URL(webPage);
                                             urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             is = urlConnection.getInputStream();
@@ -1443,6 +1478,7 @@ public class DVR_cpplus {
                                             url = new URL(webPage);
                                             urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             is = urlConnection.getInputStream();
@@ -1477,6 +1513,7 @@ public class DVR_cpplus {
                                                     System.out.println("Bad="+capacity);
                                                 }
                                             }
+                                            br.close();
                                             // Plug "0" maps to "No Disk" regardless of the Bad
                                             // value.
                                             if(hddstatus.equals("1") && capacity.equals("0"))
@@ -1505,6 +1542,8 @@ public class DVR_cpplus {
                                             if(z==0){cam3="working";System.out.println("Camera3 is OK");}
                                             else{cam3="not working";System.out.println("Camera3 not working");}
                                            
+                                        } catch (Exception ex) {
+                                            System.out.println(ex.getMessage());
                                         }
                                     }
                                     try {
@@ -1628,7 +1667,7 @@ public class DVR_cpplus {
                                     // Only sites whose average is 1500 ms or less get the login,
                                     // disk and camera checks.
                                     if (!latency.equals("") && latency_value <= 1500) {
-                                        Authenticator.setDefault
+                                        Authenticator authenticator =
                                                 (
                                                         new Authenticator() {
                                                             protected PasswordAuthentication getPasswordAuthentication() {
@@ -1651,6 +1690,7 @@ public class DVR_cpplus {
                                             URL url = new URL(webPage);
                                             URLConnection urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             InputStream is = urlConnection.getInputStream();
@@ -1670,16 +1710,18 @@ public class DVR_cpplus {
                                             System.out.println("*** END ***");
                                         } catch (Exception ex) {
                                             System.out.println(ex.getMessage());
+                                            fw.close();
                                         }
 
                                         // The snapshots and the disk parse depend on the saved
                                         // port-info file, so they run only after that request
                                         // succeeded.
-                                        if (flag == 0) {
+                                        if (flag == 0) try {
                                             webPage = "http://" + ip + ":81/cgi-bin/snapshot.cgi";
                                             URL url = new URL(webPage);
                                             URLConnection urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             InputStream is = urlConnection.getInputStream();
@@ -1701,6 +1743,7 @@ public class DVR_cpplus {
                                             url = new URL(webPage);
                                             urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             is = urlConnection.getInputStream();
@@ -1720,6 +1763,7 @@ public class DVR_cpplus {
                                             url = new URL(webPage);
                                             urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             is = urlConnection.getInputStream();
@@ -1754,6 +1798,7 @@ public class DVR_cpplus {
                                                     System.out.println("Bad="+capacity);
                                                 }
                                             }
+                                            br.close();
                                             // Same mapping as in the other workers. The Bad value
                                             // only matters when Plug is "1".
                                             if(hddstatus.equals("1") && capacity.equals("0"))
@@ -1782,6 +1827,8 @@ public class DVR_cpplus {
                                             if(z==0){cam3="working";System.out.println("Camera3 is OK");}
                                             else{cam3="not working";System.out.println("Camera3 not working");}
                                           
+                                        } catch (Exception ex) {
+                                            System.out.println(ex.getMessage());
                                         }
                                     }
                                     try {
@@ -1907,7 +1954,7 @@ public class DVR_cpplus {
                                     // If the gate fails, the device gets no HTTP requests and only
                                     // the status 0 update follows.
                                     if (!latency.equals("") && latency_value <= 1500) {
-                                        Authenticator.setDefault
+                                        Authenticator authenticator =
                                                 (
                                                         new Authenticator() {
                                                             protected PasswordAuthentication getPasswordAuthentication() {
@@ -1930,6 +1977,7 @@ public class DVR_cpplus {
                                             URL url = new URL(webPage);
                                             URLConnection urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             InputStream is = urlConnection.getInputStream();
@@ -1949,15 +1997,17 @@ public class DVR_cpplus {
                                             System.out.println("*** END ***");
                                         } catch (Exception ex) {
                                             System.out.println(ex.getMessage());
+                                            fw.close();
                                         }
 
-                                        // An exception in any snapshot or OCR step skips this
-                                        // site's remote update for this pass.
-                                        if (flag == 0) {
+                                        // An exception in any snapshot or OCR step is printed,
+                                        // and this site's remote update still runs on this pass.
+                                        if (flag == 0) try {
                                             webPage = "http://" + ip + ":81/cgi-bin/snapshot.cgi";
                                             URL url = new URL(webPage);
                                             URLConnection urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             InputStream is = urlConnection.getInputStream();
@@ -1980,6 +2030,7 @@ public class DVR_cpplus {
                                             url = new URL(webPage);
                                             urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             is = urlConnection.getInputStream();
@@ -1999,6 +2050,7 @@ public class DVR_cpplus {
                                             url = new URL(webPage);
                                             urlConnection = url.openConnection();
                                             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+                                            ((HttpURLConnection) urlConnection).setAuthenticator(authenticator);
                                             urlConnection.setConnectTimeout(10000);
                                             urlConnection.setReadTimeout(30000);
                                             is = urlConnection.getInputStream();
@@ -2033,6 +2085,7 @@ public class DVR_cpplus {
                                                     System.out.println("Bad="+capacity);
                                                 }
                                             }
+                                            br.close();
                                             // The disk state written to hdd is one of the three
                                             // labels or the raw Plug text.
                                             if(hddstatus.equals("1") && capacity.equals("0"))
@@ -2061,6 +2114,8 @@ public class DVR_cpplus {
                                             if(z==0){cam3="working";System.out.println("Camera3 is OK");}
                                             else{cam3="not working";System.out.println("Camera3 not working");}
                                            
+                                        } catch (Exception ex) {
+                                            System.out.println(ex.getMessage());
                                         }
                                     }
                                     try {
@@ -2156,7 +2211,8 @@ public class DVR_cpplus {
         } catch (TesseractException e) {
             // A TesseractException is printed and treated as "no overlay", so the caller reports
             // that camera as working. Other runtime exceptions from the OCR are not caught here.
-            // They propagate to the worker and skip the site's remote update.
+            // They propagate to the worker, which prints them and writes the site's row with the
+            // cameras left empty.
             e.printStackTrace();
         }
         return 0;

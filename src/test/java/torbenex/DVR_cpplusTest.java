@@ -12,6 +12,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -35,14 +36,16 @@ public class DVR_cpplusTest {
         }
         db.createStatement().execute("DELETE FROM esurv.sites; DELETE FROM dvr_monitor.dvr_health");
         // The first worker's 60 rows: three devices that answer, one that refuses the site's
-        // password, then sites that don't answer ping; the two sites the query skips come between.
+        // password, one that lacks a camera channel, then sites that don't answer ping; the two
+        // sites the query skips come between.
         site("127.0.0.2", "pw2", "cpplus", "Y");
         site("127.0.0.3", "pw3", "dahuva", "Y");
         site("127.0.0.4", "pw4", "cpplus", "Y");
         site("127.0.0.5", "wrong", "cpplus", "Y");
+        site("127.0.0.9", "pw9", "cpplus", "Y");
         site("127.0.0.6", "pw6", "hikvision", "Y");
         site("127.0.0.7", "pw7", "cpplus", "N");
-        for (int row = 4; row < 60; row++) {
+        for (int row = 5; row < 60; row++) {
             site("127.255.255.255", "pw", "cpplus", "Y");
         }
         // The 61st selected row, the second worker's first.
@@ -50,8 +53,11 @@ public class DVR_cpplusTest {
         device("127.0.0.2", "pw2", "1", "0", "1");
         device("127.0.0.3", "pw3", "1", "1", "");
         device("127.0.0.4", "pw4", "0", "0", "0,2");
-        device("127.0.0.5", "pw5", "1", "0", "");
+        // 127.0.0.5's device takes the password of 127.0.0.8, the second worker's site: no other
+        // site's credentials may log in to it.
+        device("127.0.0.5", "pw8", "1", "0", "");
         device("127.0.0.8", "pw8", "1", "0", "");
+        device("127.0.0.9", "pw9", "1", "0", "", "2");
         new DVR_cpplus();
         // Waits, two minutes at most, until every selected site's row is written; each test then
         // checks its own rows.
@@ -82,8 +88,10 @@ public class DVR_cpplusTest {
     }
 
     // Starts a stand-in and waits for the line it prints once it listens.
-    static void device(String ip, String pwd, String plug, String bad, String noVideo) throws Exception {
-        Process p = new ProcessBuilder("java", BASEDIR + "/stubs/DvrStandIn.java", ip, "admin", pwd, plug, bad, noVideo)
+    static void device(String ip, String pwd, String plug, String bad, String noVideo, String... channels) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList("java", BASEDIR + "/stubs/DvrStandIn.java", ip, "admin", pwd, plug, bad, noVideo));
+        command.addAll(Arrays.asList(channels));
+        Process p = new ProcessBuilder(command)
                 .redirectError(ProcessBuilder.Redirect.INHERIT).start();
         devices.add(p);
         assertNotNull("stand-in on " + ip + " did not start", new BufferedReader(new InputStreamReader(p.getInputStream())).readLine());
@@ -123,6 +131,11 @@ public class DVR_cpplusTest {
         assertEquals("1|0|0ms|Normal|0|working|not working|working|1", health("127.0.0.2"));
         assertEquals("1|0|0ms|Not Working|1|working|working|working|1", health("127.0.0.3"));
         assertEquals("1|0|0ms|No Disk|0|not working|working|not working|1", health("127.0.0.4"));
+    }
+
+    @Test
+    public void deviceLackingACameraChannelStillGetsItsRowWritten() throws Exception {
+        assertEquals("1|0|0ms||||||1", health("127.0.0.9"));
     }
 
     @Test
