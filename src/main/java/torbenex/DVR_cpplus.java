@@ -140,14 +140,11 @@ public class DVR_cpplus {
                                         // device another site's credentials. Every request below
                                         // also sends an explicit Basic header built from the same
                                         // user and password.
-                                        Authenticator authenticator =
-                                                (
-                                                        new Authenticator() {
-                                                            protected PasswordAuthentication getPasswordAuthentication() {
-                                                                return new PasswordAuthentication(user, pwd.toCharArray());
-                                                            }
-                                                        }
-                                                );
+                                        Authenticator authenticator = new Authenticator() {
+                                            protected PasswordAuthentication getPasswordAuthentication() {
+                                                return new PasswordAuthentication(user, pwd.toCharArray());
+                                            }
+                                        };
                                         // Port 81 and this path are fixed for every device the
                                         // query selects. A device serving its web interface
                                         // elsewhere fails this request and ends up with
@@ -515,14 +512,11 @@ public class DVR_cpplus {
                                     // is 1500 ms or less. Otherwise only cdate, status and latency
                                     // are written below.
                                     if (!latency.equals("") && latency_value <= 1500) {
-                                        Authenticator authenticator =
-                                                (
-                                                        new Authenticator() {
-                                                            protected PasswordAuthentication getPasswordAuthentication() {
-                                                                return new PasswordAuthentication(user, pwd.toCharArray());
-                                                            }
-                                                        }
-                                                );
+                                        Authenticator authenticator = new Authenticator() {
+                                            protected PasswordAuthentication getPasswordAuthentication() {
+                                                return new PasswordAuthentication(user, pwd.toCharArray());
+                                            }
+                                        };
                                         String webPage = "http://" + ip + ":81/cgi-bin/storageDevice.cgi?action=factory.getPortInfo";
                                         String name = user;
                                         String password = pwd;
@@ -808,14 +802,11 @@ public class DVR_cpplus {
                                     // device requests for this site and lead to the status 0
                                     // update.
                                     if (!latency.equals("") && latency_value <= 1500) {
-                                        Authenticator authenticator =
-                                                (
-                                                        new Authenticator() {
-                                                            protected PasswordAuthentication getPasswordAuthentication() {
-                                                                return new PasswordAuthentication(user, pwd.toCharArray());
-                                                            }
-                                                        }
-                                                );
+                                        Authenticator authenticator = new Authenticator() {
+                                            protected PasswordAuthentication getPasswordAuthentication() {
+                                                return new PasswordAuthentication(user, pwd.toCharArray());
+                                            }
+                                        };
                                         String webPage = "http://" + ip + ":81/cgi-bin/storageDevice.cgi?action=factory.getPortInfo";
                                         String name = user;
                                         String password = pwd;
@@ -1096,14 +1087,11 @@ public class DVR_cpplus {
                                     // failed to parse, latency_value stays 0 and the gate still
                                     // passes.
                                     if (!latency.equals("") && latency_value <= 1500) {
-                                        Authenticator authenticator =
-                                                (
-                                                        new Authenticator() {
-                                                            protected PasswordAuthentication getPasswordAuthentication() {
-                                                                return new PasswordAuthentication(user, pwd.toCharArray());
-                                                            }
-                                                        }
-                                                );
+                                        Authenticator authenticator = new Authenticator() {
+                                            protected PasswordAuthentication getPasswordAuthentication() {
+                                                return new PasswordAuthentication(user, pwd.toCharArray());
+                                            }
+                                        };
                                         String webPage = "http://" + ip + ":81/cgi-bin/storageDevice.cgi?action=factory.getPortInfo";
                                         String name = user;
                                         String password = pwd;
@@ -1382,14 +1370,11 @@ public class DVR_cpplus {
                                     // Below this point the device is contacted only when the
                                     // average was found and is 1500 ms or less.
                                     if (!latency.equals("") && latency_value <= 1500) {
-                                        Authenticator authenticator =
-                                                (
-                                                        new Authenticator() {
-                                                            protected PasswordAuthentication getPasswordAuthentication() {
-                                                                return new PasswordAuthentication(user, pwd.toCharArray());
-                                                            }
-                                                        }
-                                                );
+                                        Authenticator authenticator = new Authenticator() {
+                                            protected PasswordAuthentication getPasswordAuthentication() {
+                                                return new PasswordAuthentication(user, pwd.toCharArray());
+                                            }
+                                        };
                                         String webPage = "http://" + ip + ":81/cgi-bin/storageDevice.cgi?action=factory.getPortInfo";
                                         String name = user;
                                         String password = pwd;
@@ -1667,14 +1652,11 @@ public class DVR_cpplus {
                                     // Only sites whose average is 1500 ms or less get the login,
                                     // disk and camera checks.
                                     if (!latency.equals("") && latency_value <= 1500) {
-                                        Authenticator authenticator =
-                                                (
-                                                        new Authenticator() {
-                                                            protected PasswordAuthentication getPasswordAuthentication() {
-                                                                return new PasswordAuthentication(user, pwd.toCharArray());
-                                                            }
-                                                        }
-                                                );
+                                        Authenticator authenticator = new Authenticator() {
+                                            protected PasswordAuthentication getPasswordAuthentication() {
+                                                return new PasswordAuthentication(user, pwd.toCharArray());
+                                            }
+                                        };
                                         String webPage = "http://" + ip + ":81/cgi-bin/storageDevice.cgi?action=factory.getPortInfo";
                                         String name = user;
                                         String password = pwd;
@@ -1954,14 +1936,11 @@ public class DVR_cpplus {
                                     // If the gate fails, the device gets no HTTP requests and only
                                     // the status 0 update follows.
                                     if (!latency.equals("") && latency_value <= 1500) {
-                                        Authenticator authenticator =
-                                                (
-                                                        new Authenticator() {
-                                                            protected PasswordAuthentication getPasswordAuthentication() {
-                                                                return new PasswordAuthentication(user, pwd.toCharArray());
-                                                            }
-                                                        }
-                                                );
+                                        Authenticator authenticator = new Authenticator() {
+                                            protected PasswordAuthentication getPasswordAuthentication() {
+                                                return new PasswordAuthentication(user, pwd.toCharArray());
+                                            }
+                                        };
                                         String webPage = "http://" + ip + ":81/cgi-bin/storageDevice.cgi?action=factory.getPortInfo";
                                         String name = user;
                                         String password = pwd;
