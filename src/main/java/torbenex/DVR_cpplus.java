@@ -150,12 +150,10 @@ public class DVR_cpplus {
                                         // elsewhere fails this request and ends up with
                                         // login_status 1.
                                         String webPage = "http://" + ip + ":81/cgi-bin/storageDevice.cgi?action=factory.getPortInfo";
-                                        String name = user;
-                                        String password = pwd;
-                                        String authString = name + ":" + password;
+                                        String authString = user + ":" + pwd;
                                         // Only the user name is logged, and the password is
                                         // masked.
-                                        System.out.println("auth string: " + name + ":****");
+                                        System.out.println("auth string: " + user + ":****");
                                         // getBytes uses the platform default charset, so a user or
                                         // password with non-ASCII characters is encoded according
                                         // to this machine's default. For user "a" and password "b"
@@ -518,10 +516,8 @@ public class DVR_cpplus {
                                             }
                                         };
                                         String webPage = "http://" + ip + ":81/cgi-bin/storageDevice.cgi?action=factory.getPortInfo";
-                                        String name = user;
-                                        String password = pwd;
-                                        String authString = name + ":" + password;
-                                        System.out.println("auth string: " + name + ":****");
+                                        String authString = user + ":" + pwd;
+                                        System.out.println("auth string: " + user + ":****");
                                         byte[] authEncBytes = org.apache.commons.codec.binary.Base64.encodeBase64(authString.getBytes());
                                         String authStringEnc = new String(authEncBytes);
                                         // cpdvr2.txt is touched only by this worker. Its name must
@@ -808,10 +804,8 @@ public class DVR_cpplus {
                                             }
                                         };
                                         String webPage = "http://" + ip + ":81/cgi-bin/storageDevice.cgi?action=factory.getPortInfo";
-                                        String name = user;
-                                        String password = pwd;
-                                        String authString = name + ":" + password;
-                                        System.out.println("auth string: " + name + ":****");
+                                        String authString = user + ":" + pwd;
+                                        System.out.println("auth string: " + user + ":****");
                                         byte[] authEncBytes = org.apache.commons.codec.binary.Base64.encodeBase64(authString.getBytes());
                                         String authStringEnc = new String(authEncBytes);
                                         // This worker alone writes cpdvr3.txt. Opening the writer
@@ -1093,10 +1087,8 @@ public class DVR_cpplus {
                                             }
                                         };
                                         String webPage = "http://" + ip + ":81/cgi-bin/storageDevice.cgi?action=factory.getPortInfo";
-                                        String name = user;
-                                        String password = pwd;
-                                        String authString = name + ":" + password;
-                                        System.out.println("auth string: " + name + ":****");
+                                        String authString = user + ":" + pwd;
+                                        System.out.println("auth string: " + user + ":****");
                                         byte[] authEncBytes = org.apache.commons.codec.binary.Base64.encodeBase64(authString.getBytes());
                                         String authStringEnc = new String(authEncBytes);
                                         // cpdvr4.txt must not be shared with another worker,
@@ -1376,10 +1368,8 @@ public class DVR_cpplus {
                                             }
                                         };
                                         String webPage = "http://" + ip + ":81/cgi-bin/storageDevice.cgi?action=factory.getPortInfo";
-                                        String name = user;
-                                        String password = pwd;
-                                        String authString = name + ":" + password;
-                                        System.out.println("auth string: " + name + ":****");
+                                        String authString = user + ":" + pwd;
+                                        System.out.println("auth string: " + user + ":****");
                                         byte[] authEncBytes = org.apache.commons.codec.binary.Base64.encodeBase64(authString.getBytes());
                                         String authStringEnc = new String(authEncBytes);
                                         // cpdvr5.txt is private to this worker and is emptied on
@@ -1658,10 +1648,8 @@ public class DVR_cpplus {
                                             }
                                         };
                                         String webPage = "http://" + ip + ":81/cgi-bin/storageDevice.cgi?action=factory.getPortInfo";
-                                        String name = user;
-                                        String password = pwd;
-                                        String authString = name + ":" + password;
-                                        System.out.println("auth string: " + name + ":****");
+                                        String authString = user + ":" + pwd;
+                                        System.out.println("auth string: " + user + ":****");
                                         byte[] authEncBytes = org.apache.commons.codec.binary.Base64.encodeBase64(authString.getBytes());
                                         String authStringEnc = new String(authEncBytes);
                                         // No other worker uses cpdvr6.txt, which keeps the
@@ -1942,10 +1930,8 @@ public class DVR_cpplus {
                                             }
                                         };
                                         String webPage = "http://" + ip + ":81/cgi-bin/storageDevice.cgi?action=factory.getPortInfo";
-                                        String name = user;
-                                        String password = pwd;
-                                        String authString = name + ":" + password;
-                                        System.out.println("auth string: " + name + ":****");
+                                        String authString = user + ":" + pwd;
+                                        System.out.println("auth string: " + user + ":****");
                                         byte[] authEncBytes = org.apache.commons.codec.binary.Base64.encodeBase64(authString.getBytes());
                                         String authStringEnc = new String(authEncBytes);
                                         // cpdvr7.txt is the seventh distinct port-info file, one
